@@ -80,7 +80,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setMoreAppData() {
-        val url = "https://app.moreapps.example/NewApps.php?pn=$packageName"
+        // The server's address is a setting, so that a run can point it at another machine.
+        val url = System.getProperty("moreapps.url", "https://app.moreapps.example") + "/NewApps.php?pn=$packageName"
         val jsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null,
             Response.Listener { response ->
                 appIcons.remove(refreshingIcon)

@@ -46,7 +46,7 @@ class AppIconAdapter(
                     if (appIcon.iconUrl != null) {
                         // Decodes at 100x100 whatever the source size.
                         Picasso.get().load(appIcon.iconUrl).resize(100, 100)
-                            .into(findViewById(R.id.ivAppIcon))
+                            .into(findViewById<AppCompatImageView>(R.id.ivAppIcon))
                         findViewById<AppCompatTextView>(R.id.tvAppName).visibility = View.VISIBLE
                         findViewById<AppCompatTextView>(R.id.tvAppName).isSelected = true
                     } else {
