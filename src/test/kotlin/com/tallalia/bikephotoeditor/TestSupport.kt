@@ -1,11 +1,18 @@
 package com.tallalia.bikephotoeditor
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.io.File
+import java.time.Duration
 
 /** Starts the more-apps stand-in server on a free port and points the app's setting at it. */
 fun startMoreAppsServer(): Process {
@@ -17,17 +24,31 @@ fun startMoreAppsServer(): Process {
     return process
 }
 
-/** Runs the main looper until the condition holds; Volley and Picasso deliver there from their threads. */
+/**
+ * Runs the main looper until the condition holds; Volley and Picasso deliver there from their
+ * threads. The clock moves on too, since Picasso batches its results for 200 ms.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 }
 
 fun screenshot(activity: Activity): Bitmap {
     val root = activity.window.decorView
     return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+}
+
+/** Robolectric's MediaStore gives a blank bitmap under NATIVE graphics; Android decodes the image. */
+@Implements(MediaStore.Images.Media::class)
+class ShadowDecodingMedia {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap =
+            resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+    }
 }
