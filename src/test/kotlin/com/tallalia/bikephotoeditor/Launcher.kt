@@ -13,7 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start, not a test: runs the app in Robolectric as Android starts it from the manifest, with
@@ -45,6 +47,8 @@ class Launcher {
             println("Button: ${activity.findViewById<Button>(R.id.btnStart).text}")
             for (i in 0 until grid.childCount)
                 println("More apps: ${grid.getChildAt(i).findViewById<TextView>(R.id.tvAppName).text}")
+            // Picasso fades new images in over 200 ms.
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
             val picture = File("target/home.png")
             picture.outputStream().use { screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Picture: ${picture.absolutePath}")
