@@ -3,7 +3,6 @@ package com.tallalia.bikephotoeditor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -119,12 +118,6 @@ class MainActivityTest {
         assertTrue(rated.isFinishing)
     }
 
-    private fun imageFile(activity: Activity, bitmap: Bitmap): Uri {
-        val file = File.createTempFile("picked", ".png", activity.cacheDir)
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
-    }
-
     /** Start, the permission, the gallery and the crop screen; gives what the crop screen returned. */
     private fun pickAndCrop(activity: MainActivity, picked: Uri): Intent? {
         activity.findViewById<Button>(R.id.btnStart).performClick()
@@ -155,8 +148,7 @@ class MainActivityTest {
     @Test
     fun pickedImageIsCroppedAndOpensTheEraseScreen() {
         val activity = start()
-        val photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        val cropped = pickAndCrop(activity, imageFile(activity, photo))!!.data!!
+        val cropped = pickAndCrop(activity, redPhoto(60, 40))!!.data!!
 
         val erase = shadowOf(activity).nextStartedActivity
         assertEquals(PhotoEraseActivity::class.java.name, erase.component!!.className)

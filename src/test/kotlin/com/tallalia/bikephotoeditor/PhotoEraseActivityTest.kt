@@ -4,9 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
@@ -22,28 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.TimeUnit
-
-fun touch(view: View, action: Int, x: Float, y: Float) {
-    val now = SystemClock.uptimeMillis()
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-}
-
-fun stroke(view: View, vararg points: Pair<Float, Float>) {
-    touch(view, MotionEvent.ACTION_DOWN, points.first().first, points.first().second)
-    for ((x, y) in points.drop(1)) touch(view, MotionEvent.ACTION_MOVE, x, y)
-    touch(view, MotionEvent.ACTION_UP, points.last().first, points.last().second)
-}
-
-/** A red PNG of the given size in the app's cache. */
-fun redPhoto(width: Int = 200, height: Int = 200): Uri {
-    val file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().cacheDir)
-    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return Uri.fromFile(file)
-}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -5,9 +5,14 @@ import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -51,4 +56,23 @@ class ShadowDecodingMedia {
         fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap =
             resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
     }
+}
+
+fun touch(view: View, action: Int, x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+}
+
+fun stroke(view: View, vararg points: Pair<Float, Float>) {
+    touch(view, MotionEvent.ACTION_DOWN, points.first().first, points.first().second)
+    for ((x, y) in points.drop(1)) touch(view, MotionEvent.ACTION_MOVE, x, y)
+    touch(view, MotionEvent.ACTION_UP, points.last().first, points.last().second)
+}
+
+/** A red PNG of the given size in the app's cache. */
+fun redPhoto(width: Int = 200, height: Int = 200): Uri {
+    val file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().cacheDir)
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file)
 }
