@@ -23,6 +23,7 @@ import com.tallalia.bikephotoeditor.activities.PhotoEditActivity
 import com.tallalia.bikephotoeditor.adapters.ToolsAdapter
 import com.tallalia.bikephotoeditor.models.MzText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -188,6 +189,12 @@ class PhotoEditActivityTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(redPhoto()))
         waitUntil { background.drawable != null && bitmapColor() == Color.RED }
         assertEquals(activity.findViewById<View>(R.id.dividerMaxHeight).height, background.drawable.intrinsicHeight)
+
+        // Recreated while the gallery was open, the screen gets the photo before it reads its layout.
+        val recreated = Robolectric.buildActivity(PhotoEditActivity::class.java, activity.intent).setup().get()
+        shadowOf(recreated).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(redPhoto()))
+        val recreatedBackground = recreated.findViewById<ImageView>(R.id.ivBackground)
+        waitUntil { (recreatedBackground.drawable as? BitmapDrawable)?.bitmap?.getPixel(1, 1) == Color.RED }
     }
 
     private fun sharedStream(): Uri {
@@ -216,5 +223,8 @@ class PhotoEditActivityTest {
         val shared = sharedStream()
         assertEquals("content", shared.scheme)
         assertEquals(saved.name, shared.lastPathSegment)
+        // Once the picture changes, Share renders it again.
+        tool("Duplicate")
+        assertNotEquals(saved.name, sharedStream().lastPathSegment)
     }
 }

@@ -51,6 +51,12 @@ class PhotoEraseActivityTest {
         assertEquals(Color.RED, pixel(100, 100))
         activity.findViewById<Button>(R.id.btnRedo).performClick()
         assertEquals(Color.TRANSPARENT, pixel(100, 100))
+
+        // A later size change leaves the replayed stroke at its own width.
+        activity.findViewById<SeekBar>(R.id.sbSize).progress = 50
+        activity.findViewById<Button>(R.id.btnUndo).performClick()
+        activity.findViewById<Button>(R.id.btnRedo).performClick()
+        assertEquals(Color.RED, pixel(100, 130))
     }
 
     @Test

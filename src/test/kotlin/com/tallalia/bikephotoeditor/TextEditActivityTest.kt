@@ -1,6 +1,7 @@
 package com.tallalia.bikephotoeditor
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.widget.Button
 import android.widget.EditText
@@ -49,5 +50,7 @@ class TextEditActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertNull(shadowOf(activity).resultIntent)
         assertTrue(activity.isFinishing)
+        // A result without extras falls back to the defaults.
+        assertEquals("", MzText.fromIntent(Intent()).textString)
     }
 }

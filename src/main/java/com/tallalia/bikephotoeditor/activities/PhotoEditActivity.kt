@@ -99,6 +99,8 @@ class PhotoEditActivity : AppCompatActivity() {
         val rvTools = findViewById<RecyclerView>(R.id.rvTools)
         rvTools.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         toolsAdapter = ToolsAdapter(toolList) { tool ->
+            // Any tool but Share may change the picture, so a saved file no longer stands for it.
+            if (tool.id != Tool.SHARE) lastSaveUri = null
             when (tool.id) {
                 Tool.TEXT -> TextEditActivity.start(this, RC_TEXT_ACTIVITY)
                 Tool.STICKER -> {
@@ -151,8 +153,8 @@ class PhotoEditActivity : AppCompatActivity() {
                     stickerOperator.onSelect(sticker)
                     sticker.addToParent()
                 }
-                // Shares the last saved file if there is one; otherwise renders the frame into a
-                // fresh file in cacheDir.
+                // Shares the last saved file if nothing has changed since; otherwise renders the
+                // frame into a fresh file in cacheDir.
                 Tool.SHARE -> Utilities.sharePhoto(this, lastSaveUri ?: tempSave())
                 Tool.SAVE -> {
                     savePhoto()
@@ -171,8 +173,10 @@ class PhotoEditActivity : AppCompatActivity() {
         }
         rvTools.adapter = toolsAdapter
 
-        // Touching the background deselects the current sticker, so none stays highlighted.
+        // Touching the background may move it, so a saved file no longer stands for the picture.
+        // It also deselects the current sticker, so none stays highlighted.
         findViewById<ImageView>(R.id.ivBackground).setOnTouchListener(MultiTouchListener {
+            lastSaveUri = null
             currentSticker?.showSelection(false)
             currentSticker = null
         })
@@ -199,9 +203,10 @@ class PhotoEditActivity : AppCompatActivity() {
         val imagePath = File(folder, Utilities.createFilePath("ANI_", "jpg"))
         val fileOutputStream = FileOutputStream(imagePath)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        fileOutputStream.close()
         toast("File saved successfully")
         Utilities.addToGallery(this, imagePath.absolutePath)
-        // Remembered so Share can reuse this file instead of rendering again.
+        // Remembered so Share can reuse this file instead of rendering again, until the next change.
         lastSaveUri = Uri.fromFile(imagePath)
     }
 
@@ -213,9 +218,10 @@ class PhotoEditActivity : AppCompatActivity() {
         val canvas = Canvas(bitmap)
         findViewById<FrameLayout>(R.id.framePhoto).draw(canvas)
 
-        val imagePath = File.createTempFile("tmp", "jpg", cacheDir)
+        val imagePath = File.createTempFile("tmp", ".jpg", cacheDir)
         val fileOutputStream = FileOutputStream(imagePath)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        fileOutputStream.close()
         toast("File saved successfully")
         Utilities.addToGallery(this, imagePath.absolutePath)
         return Uri.fromFile(imagePath)
@@ -241,6 +247,9 @@ class PhotoEditActivity : AppCompatActivity() {
         // Keeps at most one sticker highlighted by turning off the old selection before marking
         // the new one.
         override fun onSelect(sticker: Sticker) {
+            // Every sticker change starts with a selection, so a saved file no longer stands for
+            // the picture.
+            lastSaveUri = null
             currentSticker?.showSelection(false)
             currentSticker = sticker
             currentSticker?.showSelection(true)
@@ -299,8 +308,9 @@ class PhotoEditActivity : AppCompatActivity() {
 
             val imageView = findViewById<ImageView>(R.id.ivBackground)
             uri?.let {
-                // A width of 0 lets Picasso keep the aspect ratio while scaling to maxHeight.
-                Picasso.get().load(it).resize(0, maxHeight).into(imageView)
+                // A width of 0 lets Picasso keep the aspect ratio while scaling to maxHeight; before
+                // maxHeight has been read, the image keeps its own size.
+                Picasso.get().load(it).apply { if (maxHeight > 0) resize(0, maxHeight) }.into(imageView)
                 resetView(findViewById(R.id.ivBackground))
                 fbAdsManager.showInterstitialAd()
             }

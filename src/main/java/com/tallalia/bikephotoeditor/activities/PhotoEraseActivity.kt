@@ -33,6 +33,7 @@ import com.tallalia.bikephotoeditor.utils.ProgressDialog
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.WeakHashMap
 
 class PhotoEraseActivity : AppCompatActivity() {
 
@@ -42,6 +43,8 @@ class PhotoEraseActivity : AppCompatActivity() {
     private var backgroundHandler: Handler? = null
     private var undoList = ArrayList<Path>()
     private var redoList = ArrayList<Path>()
+    // Each stroke keeps the paint it was drawn with, so a replay uses its own width.
+    private val strokePaints = WeakHashMap<Path, Paint>()
     private var size = 30
     private var currentPath: Path? = null
     private var bitmap: Bitmap? = null
@@ -223,12 +226,12 @@ class PhotoEraseActivity : AppCompatActivity() {
             progressDialog.show()
             Thread {
                 // Runs off the UI thread because compressing a full bitmap can be slow. Before the
-                // delayed setup has run, workingBitmap is null and the file stays empty.
+                // delayed setup has run, workingBitmap is null and the picked image goes as it is.
                 val file = File.createTempFile("TEMP", "jpg", this@PhotoEraseActivity.cacheDir)
                 val fos = FileOutputStream(file)
                 // PNG keeps the alpha channel, so erased areas stay transparent. The quality value
                 // does not matter for this lossless format.
-                workingBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                (workingBitmap ?: bitmap)?.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.close()
                 val uri = Uri.fromFile(file)
                 runOnUiThread {
@@ -317,7 +320,7 @@ class PhotoEraseActivity : AppCompatActivity() {
         }
 
         for (p in undoList) {
-            canvas?.drawPath(p, paint)
+            canvas?.drawPath(p, strokePaints[p] ?: paint)
         }
         findViewById<AppCompatImageView>(R.id.ivImage).invalidate()
     }
@@ -359,8 +362,10 @@ class PhotoEraseActivity : AppCompatActivity() {
 
                     currentPath = Path()
                     // The path joins the undo history at touch-down, so a tap with no movement
-                    // still counts as one undo step.
+                    // still counts as one undo step. A new stroke ends what redo could bring back.
                     undoList.add(currentPath!!)
+                    redoList.clear()
+                    strokePaints[currentPath!!] = Paint(paint)
                     // Strokes start offset pixels above the finger, under the eraser icon rather
                     // than the fingertip.
                     currentPath?.moveTo(motionEvent.x, motionEvent.y - offset)

@@ -44,6 +44,11 @@ class FbAdsManager(private val context: Context) {
      */
     private var bannerAdList = ArrayList<AdView>()
 
+    /**
+     * Every native ad requested is kept here too, since each loadNativeAd call replaces nativeAd.
+     */
+    private var nativeAdList = ArrayList<NativeAd>()
+
     fun loadInterstitialAd() {
         interstitialAd = InterstitialAd(context, interstitialAdId)
         // The listener is attached before loadAd so the dismiss callback can request the next ad.
@@ -70,7 +75,7 @@ class FbAdsManager(private val context: Context) {
 
     fun destroy() {
         interstitialAd?.destroy()
-        nativeAd?.destroy()
+        for (ad in nativeAdList) ad.destroy()
         for (adView in bannerAdList) adView.destroy()
 
     }
@@ -96,6 +101,7 @@ class FbAdsManager(private val context: Context) {
         val nativeAdLayout = NativeAdLayout(adLayout.context)
         adLayout.addView(nativeAdLayout)
         nativeAd = NativeAd(context, nativeAdId)
+        nativeAdList.add(nativeAd!!)
 
         // Set a listener to get notified when the native ad is loaded.
         nativeAd?.setAdListener(object : NativeAdListener {

@@ -45,11 +45,12 @@ class MzText(
 
     companion object {
         /**
-         * A null intent gives empty text; missing extras fall back to the constructor defaults.
+         * A null intent or a missing text gives empty text; other missing extras fall back to the
+         * constructor defaults.
          */
         fun fromIntent(intent: Intent?): MzText
                 = if(intent == null) MzText("") else run {
-            val text:String = intent.getStringExtra("text")!!
+            val text:String = intent.getStringExtra("text") ?: ""
             val size: Float = intent.getFloatExtra("size", 12f)
             val color: Int = intent.getIntExtra("color", Color.BLACK)
             val style: Int = intent.getIntExtra("style", 0)
