@@ -50,6 +50,8 @@ class FbAdsManager(private val context: Context) {
     private var nativeAdList = ArrayList<NativeAd>()
 
     fun loadInterstitialAd() {
+        // An earlier interstitial is released first, since nothing can show it once replaced.
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, interstitialAdId)
         // The listener is attached before loadAd so the dismiss callback can request the next ad.
         interstitialAd?.setAdListener(interstitialAdListener)
