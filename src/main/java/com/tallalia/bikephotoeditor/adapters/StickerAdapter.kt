@@ -12,8 +12,8 @@ import com.squareup.picasso.Picasso
 class StickerAdapter(
     private val list: ArrayList<String>,
     private val onClick: (String) -> Unit
-) : RecyclerView.Adapter<StickerAdapter.ToolsHolder>() {
-class ToolsHolder(view: View) : RecyclerView.ViewHolder(view) {
+) : RecyclerView.Adapter<StickerAdapter.StickerHolder>() {
+class StickerHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(path: String, onClick: (String) -> Unit) {
         with(this.itemView) {
             // The "back" entry shows the bundled arrow icon instead of loading a path;
@@ -31,12 +31,12 @@ class ToolsHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 }
 
-override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolsHolder =
-    ToolsHolder(parent.inflate(R.layout.layout_row_tools))
+override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerHolder =
+    StickerHolder(parent.inflate(R.layout.layout_row_tools))
 
 override fun getItemCount(): Int = list.size
 
-override fun onBindViewHolder(holder: ToolsHolder, position: Int) =
+override fun onBindViewHolder(holder: StickerHolder, position: Int) =
     holder.bind(list[position], onClick)
 
 companion object {

@@ -12,8 +12,8 @@ class Server(context: Context) {
         Volley.newRequestQueue(context.applicationContext)
     }
 
-    fun <T> addToRequestQueue(reqest: Request<T>) {
-        requestQueue.add(reqest)
+    fun <T> addToRequestQueue(request: Request<T>) {
+        requestQueue.add(request)
     }
 
     companion object {
