@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.tallalia.bikephotoeditor.R
 
 /**
- * Wraps layout_selection; root, the parent of ivImage, is what gets added to parent1 and dragged.
+ * Wraps layout_selection; root, the parent of ivImage, is what gets added to parent and dragged.
  */
-class ImageSticker(context: Context, var parent1:ViewGroup, var operator: Sticker.Operation?): Sticker {
+class ImageSticker(context: Context, var parent: ViewGroup, var operator: Sticker.Operation?): Sticker {
 
     private val view = LayoutInflater.from(context).inflate(R.layout.layout_selection, null)
     val imageView: AppCompatImageView
@@ -28,7 +28,7 @@ class ImageSticker(context: Context, var parent1:ViewGroup, var operator: Sticke
         view.findViewById<AppCompatTextView>(R.id.tvDelete).setOnClickListener {
             // Ignore taps while the controls are hidden by showSelection(false).
             if(it.visibility == View.INVISIBLE) return@setOnClickListener
-            parent1.removeView(view)
+            parent.removeView(view)
             operator?.onDelete()
         }
 
@@ -56,7 +56,7 @@ class ImageSticker(context: Context, var parent1:ViewGroup, var operator: Sticke
         )
 
         // Root is sized to its content in both dimensions.
-        parent1.addView(
+        parent.addView(
             root,
             params
         )
@@ -103,7 +103,7 @@ class ImageSticker(context: Context, var parent1:ViewGroup, var operator: Sticke
 
     // Copies this sticker's image and transform into a new sticker, shifted slightly
     fun clone(operator: Sticker.Operation?)
-            = ImageSticker(parent1.context, parent1, operator).apply {
+            = ImageSticker(parent.context, parent, operator).apply {
         imageView.apply {
             setImageDrawable(this@ImageSticker.imageView.drawable)
             scaleX = this@ImageSticker.imageView.scaleX

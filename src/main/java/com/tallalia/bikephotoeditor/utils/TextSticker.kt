@@ -9,13 +9,11 @@ import com.tallalia.bikephotoeditor.R
 import com.tallalia.bikephotoeditor.models.MzText
 import kotlinx.android.synthetic.main.layout_text_sticker.view.*
 
-class TextSticker(context: Context, parent1: ViewGroup, operator: Sticker.Operation?) : Sticker {
-    var parent1 = parent1
-    private var operator: Sticker.Operation? = operator
+class TextSticker(context: Context, var parent: ViewGroup, private var operator: Sticker.Operation?) : Sticker {
     private val view = LayoutInflater.from(context).inflate(R.layout.layout_text_sticker, null)
 
     val textView: AppCompatTextView = view.tvText
-    // root, the parent of tvText, is what gets added to parent1, receives touches and is copied by
+    // root, the parent of tvText, is what gets added to parent, receives touches and is copied by
     // clone.
     private val root: View = textView.parent as View
 
@@ -24,7 +22,7 @@ class TextSticker(context: Context, parent1: ViewGroup, operator: Sticker.Operat
             // Ignore clicks while guide(View.INVISIBLE) has hidden the controls.
             if(it.visibility == View.INVISIBLE) return@setOnClickListener
 
-            this.parent1.removeView(view)
+            this.parent.removeView(view)
             this.operator?.onDelete()
         }
 
@@ -56,7 +54,7 @@ class TextSticker(context: Context, parent1: ViewGroup, operator: Sticker.Operat
 
     override fun addToParent() {
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        parent1.addView(root, params)
+        parent.addView(root, params)
     }
 
     override fun showSelection(show: Boolean) {
@@ -68,9 +66,9 @@ class TextSticker(context: Context, parent1: ViewGroup, operator: Sticker.Operat
     }
 
     // The copy shares the same MzText tag and layoutParams object. It sits 10 px right and down
-    // from the original and is not added to parent1 here.
+    // from the original and is not added to parent here.
     fun clone(operator: Sticker.Operation?): TextSticker {
-        val clone = TextSticker(parent1.context, parent1, operator)
+        val clone = TextSticker(parent.context, parent, operator)
         if(textView.tag != null && textView.tag is MzText){
             clone.textView.tag = textView.tag
             (textView.tag as MzText).apply(clone.textView)
