@@ -193,9 +193,9 @@ class PhotoEditActivity : AppCompatActivity() {
         val layout = findViewById<FrameLayout>(R.id.framePhoto)
         // The bitmap matches framePhoto's size, and drawing the frame captures its background
         // color, background image and stickers together.
-        val bitmap = Bitmap.createBitmap(layout.width, findViewById<FrameLayout>(R.id.framePhoto).height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        findViewById<FrameLayout>(R.id.framePhoto).draw(canvas)
+        layout.draw(canvas)
 
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DbLab")
         if (!folder.exists())
@@ -214,9 +214,9 @@ class PhotoEditActivity : AppCompatActivity() {
         // As in savePhoto, the highlight is hidden first so it stays out of the rendered image.
         currentSticker?.showSelection(false)
         val layout = findViewById<FrameLayout>(R.id.framePhoto)
-        val bitmap = Bitmap.createBitmap(layout.width, findViewById<FrameLayout>(R.id.framePhoto).height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        findViewById<FrameLayout>(R.id.framePhoto).draw(canvas)
+        layout.draw(canvas)
 
         val imagePath = File.createTempFile("tmp", ".jpg", cacheDir)
         val fileOutputStream = FileOutputStream(imagePath)

@@ -21,11 +21,10 @@ class ColorAdapter(private val colorList: ArrayList<Int>,
     }
 
     override fun bind(holder: BasicImageHolder, position: Int) {
-        val intValue = colorList.get(position)
-        holder.bind(ColorDrawable(intValue))
+        holder.bind(ColorDrawable(colorList[position]))
         holder.itemView.setOnClickListener {
             // Passes the ARGB colour at this position, not the index.
-            onClick(colorList.get(position))
+            onClick(colorList[position])
         }
     }
 

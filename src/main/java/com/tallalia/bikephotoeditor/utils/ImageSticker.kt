@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -40,9 +39,8 @@ class ImageSticker(context: Context, var parent: ViewGroup, var operator: Sticke
 
         view.findViewById<AppCompatTextView>(R.id.tvFlip).setOnClickListener {
             if(it.visibility == View.INVISIBLE) return@setOnClickListener
-            val iv = view.findViewById<ImageView>(R.id.ivImage)
             // Toggles the horizontal mirror; any scaleX other than 1 becomes 1.
-            iv.scaleX = if(view.findViewById<ImageView>(R.id.ivImage).scaleX == 1f) -1f else 1f
+            imageView.scaleX = if(imageView.scaleX == 1f) -1f else 1f
         }
 
         // Stickers are draggable from construction.
