@@ -39,7 +39,7 @@ class PhotoEraseActivity : AppCompatActivity() {
 
     lateinit var progressDialog: ProgressDialog
     var workingBitmap: Bitmap? = null
-    private var sType = 0
+    private var touchMode = 0
     private var backgroundHandler: Handler? = null
     private var undoList = ArrayList<Path>()
     private var redoList = ArrayList<Path>()
@@ -55,8 +55,8 @@ class PhotoEraseActivity : AppCompatActivity() {
     private val offsetPointF = PointF(0f, 0f)
 
     private val paint = Paint().apply {
-        // Matches the initial size of 30 until the size bar is first moved.
-        strokeWidth = 30f
+        // Starts at the eraser's size; the size bar updates it.
+        strokeWidth = size.toFloat()
         strokeCap = Paint.Cap.ROUND
         strokeJoin = Paint.Join.ROUND
         isAntiAlias = true
@@ -280,8 +280,8 @@ class PhotoEraseActivity : AppCompatActivity() {
      * react to the same touch. The button text names the mode a click switches to.
      */
     private fun toggleZoomErase() {
-        if (sType == 0) {
-            sType = 1
+        if (touchMode == 0) {
+            touchMode = 1
             findViewById<AppCompatImageView>(R.id.ivImage).setOnTouchListener(photoTouch)
             findViewById<FrameLayout>(R.id.frameEdit).setOnTouchListener(null)
             findViewById<AppCompatImageView>(R.id.ivEraser).visibility = View.VISIBLE
@@ -289,7 +289,7 @@ class PhotoEraseActivity : AppCompatActivity() {
 
             findViewById<AppCompatButton>(R.id.btnToggle).text = "ZOOM"
         } else {
-            sType = 0
+            touchMode = 0
             findViewById<FrameLayout>(R.id.frameEdit).setOnTouchListener(frameTouch)
             findViewById<AppCompatImageView>(R.id.ivImage).setOnTouchListener(null)
             findViewById<AppCompatImageView>(R.id.ivEraser).visibility = View.INVISIBLE
